@@ -1,0 +1,47 @@
+package com.ixrelor.goforwin.ui.main
+
+import android.support.v4.view.PagerAdapter
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+
+import com.ixrelor.goforwin.R
+
+/**
+ * A PagerAdapter that shows ImageViews
+ *
+ * @property mainActivity Context of the pager
+ * @property imageResIds List of image resource ids to display
+ */
+class ImagePagerAdapter(private val mainActivity: Main, private val imageResIds: List<Int>) : PagerAdapter() {
+    /**
+     * One page per resource id; an empty list gives an empty pager.
+     */
+    override fun getCount(): Int = imageResIds.size
+
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val view =
+            LayoutInflater.from(mainActivity).inflate(com.ixrelor.goforwin.R.layout.it, container, false)
+        val cview = view as ViewGroup
+        val iv = cview.findViewById(com.ixrelor.goforwin.R.id.iview) as ImageView
+        iv.setImageResource(imageResIds[position])
+        // The pager expects instantiateItem to attach the page itself, and destroyItem detaches
+        // it.
+        container.addView(cview)
+        // The page view doubles as the key object, which isViewFromObject compares by identity.
+        return cview
+    }
+
+    override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
+        container.removeView(`object` as View)
+    }
+
+    override fun isViewFromObject(view: View, `object`: Any): Boolean {
+        return view === `object`
+    }
+
+    override fun b(): CharSequence {
+        return "TEST"
+    }
+}

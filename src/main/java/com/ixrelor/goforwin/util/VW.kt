@@ -1,0 +1,298 @@
+package com.ixrelor.goforwin.util
+
+import android.content.Context
+import android.content.res.ColorStateList
+import android.net.Uri
+import android.os.Build
+import android.support.v7.app.k
+import android.util.AttributeSet
+import android.view.Display
+import android.view.KeyEvent
+import android.view.View
+import android.webkit.CookieManager
+import android.webkit.WebChromeClient
+import android.webkit.WebSettings
+import android.graphics.Bitmap
+
+import com.ixrelor.goforwin.R
+import com.ixrelor.goforwin.prefs.Prefs
+import im.delight.android.webview.AdvancedWebView
+
+class VW : AdvancedWebView {
+    private var loadState = LoadState.STOP
+    private val overrideHandlers = ArrayList<k>()
+    private var cookieName = "PHPSESSID"
+    private var sessionName = "SESSION"
+    private val pageListeners = ArrayList<k>()
+
+    constructor(c: Context) : super(c) {
+        scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
+        // Keeps the first non-empty session cookie of a loaded page in the preferences
+        webChromeClient = object : WebChromeClient() {
+            fun onPageFinished(view: AdvancedWebView?, url: String?) {
+                val sp = c.getSharedPreferences(Prefs.fileName(), Context.MODE_PRIVATE)
+                val id = getCookieValue(url!!, cookieName)
+                // Only the first session id is kept: once the stored value is non-empty, later
+                // cookies are ignored.
+                if (sp.getString(sessionName, "").length == 0 && id != null && id.isNotEmpty()) {
+                    // commit writes synchronously, so the value is on disk before the callback
+                    // returns.
+                    sp.edit().putString(sessionName, id).commit()
+                }
+            }
+        }
+        // This replaces the session-saving client just assigned, so onPageFinished above is never
+        // installed.
+        webChromeClient = WebChromeClient()
+        clearCache(true)
+        clearHistory()
+    }
+
+    constructor(c: Context, ats: AttributeSet) : super(c, ats) {
+        applySettings(c, ats)
+    }
+
+    constructor(c: Context, ats: AttributeSet, defStyleAttr: Int) : super(c, ats, defStyleAttr) {
+        applySettings(c, ats)
+    }
+
+    private fun applySettings(context: Context, set: AttributeSet) {
+        // The typed array must be recycled once read; recycle comes after every attribute has been
+        // copied into settings.
+        val a = context.obtainStyledAttributes(set, R.styleable.SessionWebView)
+        val ab = a.getBoolean(R.styleable.SessionWebView_blockNetworkImage, false)
+        val ac = a.getBoolean(R.styleable.SessionWebView_blockNetworkLoads, false)
+        val ad = a.getBoolean(R.styleable.SessionWebView_builtInZoomControls, false)
+        // File access and JavaScript default to enabled unless the layout attribute turns them
+        // off.
+        val ae = a.getBoolean(R.styleable.SessionWebView_allowFileAccess, true)
+        val af = a.getBoolean(R.styleable.SessionWebView_allowFileAccessFromFiles, false)
+        val ag = a.getBoolean(R.styleable.SessionWebView_allowUniversalAccessFromFiles, false)
+        val ah = a.getBoolean(R.styleable.SessionWebView_appCacheEnabled, false)
+        val ai = a.getBoolean(R.styleable.SessionWebView_javascriptEnabled, true)
+        val aj = a.getBoolean(R.styleable.SessionWebView_loadWithOverviewMode, false)
+        val ak = a.getBoolean(R.styleable.SessionWebView_loadsImagesAutomatically, true)
+        val al = a.getBoolean(R.styleable.SessionWebView_multipleWindows, false)
+        val am = a.getBoolean(R.styleable.SessionWebView_databaseEnabled, false)
+        val an = a.getBoolean(R.styleable.SessionWebView_displayZoomControls, false)
+        val ao = a.getBoolean(R.styleable.SessionWebView_contentAccessEnabled, true)
+        val ap = a.getBoolean(R.styleable.SessionWebView_javascriptCanOpenWindows, true)
+        val aq = a.getBoolean(R.styleable.SessionWebView_saveFormData, true)
+        val ar = a.getBoolean(R.styleable.SessionWebView_geolocationEnabled, true)
+        val pr = a.getBoolean(R.styleable.SessionWebView_wideViewPort, true)
+        val `as` = a.getBoolean(R.styleable.SessionWebView_needInitialFocus, false)
+        // Any int is passed through unchecked; it is expected to be one of the WebSettings cache
+        // mode constants.
+        val cm = a.getInt(R.styleable.SessionWebView_cacheMode, WebSettings.LOAD_DEFAULT)
+        val sz = a.getBoolean(R.styleable.SessionWebView_supportZoom, true)
+        val dom = a.getBoolean(R.styleable.SessionWebView_domStorageEnabled, false)
+        val st = this.settings
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            // From Lollipop on, HTTP subresources are never loaded into HTTPS pages.
+            st.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
+            this.setLayerType(View.LAYER_TYPE_HARDWARE, null)
+        } else {
+            // Below KitKat the view renders in software; KitKat uses hardware layers like Lollipop
+            // and later.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+                    this.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
+                }
+            } else {
+                this.setLayerType(View.LAYER_TYPE_HARDWARE, null)
+            }
+        }
+        st.allowContentAccess = ao
+        st.setSupportMultipleWindows(al)
+        st.setSupportZoom(sz)
+        st.useWideViewPort = pr
+        st.loadWithOverviewMode = aj
+        st.builtInZoomControls = ad
+        st.cacheMode = cm
+        st.domStorageEnabled = dom
+        st.allowFileAccess = ae
+        st.setGeolocationEnabled(ar)
+        st.javaScriptCanOpenWindowsAutomatically = ap
+        st.javaScriptEnabled = ai
+        st.needInitialFocus = `as`
+        st.saveFormData = aq
+        st.allowUniversalAccessFromFileURLs = ag
+        st.setAppCacheEnabled(ah)
+        st.blockNetworkImage = ab
+        st.loadsImagesAutomatically = ak
+        st.databaseEnabled = am
+        st.displayZoomControls = an
+        st.allowFileAccessFromFileURLs = af
+        st.blockNetworkLoads = ac
+        // Password saving is turned off only where the setting still has an effect, up to Jelly
+        // Bean MR2.
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            st.savePassword = false
+        }
+        a.recycle()
+        scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
+        // Keeps the first non-empty session cookie of a loaded page in the preferences
+        webChromeClient = object : WebChromeClient() {
+            fun onPageFinished(view: AdvancedWebView?, url: String?) {
+                val sp = context.getSharedPreferences(Prefs.fileName(), Context.MODE_PRIVATE)
+                val id = getCookieValue(url!!, cookieName)
+                if (sp.getString(sessionName, "").length == 0 && id != null && id.isNotEmpty()) {
+                    sp.edit().putString(sessionName, id).commit()
+                }
+            }
+        }
+        // As in the single-argument constructor, this overwrites the session-saving client with a
+        // plain one.
+        webChromeClient = WebChromeClient()
+        // Clearing the cache and history runs after every setting is applied, so each view starts
+        // without stored pages.
+        clearCache(true)
+        clearHistory()
+    }
+
+    private inner class PageStateChromeClient: WebChromeClient() {
+        fun onPageStarted(view: AdvancedWebView?, url: String?, favicon: Bitmap?) {
+            // The state moves STOP to LOADING only once per load, so repeated start callbacks
+            // don't re-notify listeners.
+            if (loadState == LoadState.STOP) {
+                loadState = LoadState.LOADING
+                for (o: k in pageListeners) {
+                }
+            }
+        }
+
+        fun onPageFinished(view: AdvancedWebView?, url: String?) {
+            if (loadState == LoadState.LOADING) {
+                for (o: k in pageListeners) {
+                }
+            }
+            // Finishing always resets to STOP, including after ERROR, so the next start is seen as
+            // a fresh load.
+            loadState = LoadState.STOP
+        }
+
+        fun onReceivedError(view: AdvancedWebView?, errorCode: Int, description: String?, failingUrl: String?) {
+            loadState = LoadState.ERROR
+            for (o: k in pageListeners) {
+            }
+        }
+
+        fun shouldOverrideUrlLoading(view: AdvancedWebView?, url: String?): Boolean {
+            // A null url is never overridden and loads normally.
+            url ?: return (false)
+            overrideHandlers ?: return (false)
+            return checkBlocked(Uri.parse(url))
+        }
+    }
+
+    private inner class ProgressChromeClient : WebChromeClient() {
+        fun onProgressChanged(view: AdvancedWebView?, newProgress: Int) {
+            super.onProgressChanged(view, newProgress)
+        }
+    }
+
+    private fun checkBlocked(uri: Uri) : Boolean {
+        var ret : Boolean
+        ret = false
+        // Handlers are asked in order and the first true result stops the loop; with no handlers
+        // nothing is blocked.
+        for (ka : k in overrideHandlers) {
+            ret = ka.a()
+            if (ret) {
+                break
+            }
+        }
+        return ret
+    }
+
+    companion object {
+        /** Returns the value of the first cookie of [sn] whose entry contains [cn], or null. */
+        @JvmStatic
+        fun getCookieValue(sn: String, cn: String): String? {
+            // The cookie string has the form "a=1; b=2"; for "x=1; PHPSESSID=abc" and cn
+            // "PHPSESSID" the result is "abc".
+            val cookies = CookieManager.getInstance().getCookie(sn)
+            if (cookies != null) {
+                for (c: String in cookies.split(";")) {
+                    // This matches by substring on the whole entry, so a name that merely contains
+                    // cn, or a value that does, also matches.
+                    if (c.contains(cn)) {
+                        // Only the part between the first and second "=" is returned; a value
+                        // containing "=" is cut short there.
+                        val H = c.split("=")
+                        return H[1]
+                    }
+                }
+            }
+            return null
+        }
+    }
+
+    override fun onKeyShortcut(keyCode: Int, event: KeyEvent): Boolean {
+        return super.onKeyShortcut(keyCode, event)
+    }
+    override fun setTooltipText(tooltipText: CharSequence?) {
+        super.setTooltipText(tooltipText)
+    }
+
+    override fun setPivotY(pivotY: Float) {
+        super.setPivotY(pivotY)
+    }
+
+    override fun postInvalidateDelayed(delayMilliseconds: Long, left: Int, top: Int, right: Int, bottom: Int) {
+        super.postInvalidateDelayed(delayMilliseconds, left, top, right, bottom)
+    }
+
+    override fun setHorizontalScrollBarEnabled(horizontalScrollBarEnabled: Boolean) {
+        super.setHorizontalScrollBarEnabled(horizontalScrollBarEnabled)
+    }
+
+    override fun setLongClickable(longClickable: Boolean) {
+        super.setLongClickable(longClickable)
+    }
+
+    override fun setBackgroundTintList(tint: ColorStateList?) {
+        super.setBackgroundTintList(tint)
+    }
+
+    override fun setPressed(pressed: Boolean) {
+        super.setPressed(pressed)
+    }
+
+    override fun getRightPaddingOffset(): Int {
+        return super.getRightPaddingOffset()
+    }
+
+    override fun getDisplay(): Display {
+        return super.getDisplay()
+    }
+
+
+
+
+
+    override fun loadUrl(url: String) {
+        val uri = Uri.parse(url)
+        // A blocked URL is dropped silently with no callback, so the current page stays.
+        if (checkBlocked(uri)) {
+            return
+        }
+        super.loadUrl(url)
+    }
+
+    override fun loadUrl(url: String, additionalHttpHeaders: Map<String, String>) {
+        val uri = Uri.parse(url)
+        if (checkBlocked(uri)) {
+            return
+        }
+        super.loadUrl(url, additionalHttpHeaders)
+    }
+
+    override fun getFocusable(): Int {
+        return super.getFocusable()
+    }
+
+    override fun destroyDrawingCache() {
+        super.destroyDrawingCache()
+    }
+}
