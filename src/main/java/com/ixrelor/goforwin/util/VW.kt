@@ -114,7 +114,7 @@ class VW : AdvancedWebView {
         st.setGeolocationEnabled(ar)
         st.javaScriptCanOpenWindowsAutomatically = ap
         st.javaScriptEnabled = ai
-        st.needInitialFocus = `as`
+        st.setNeedInitialFocus(`as`)
         st.saveFormData = aq
         st.allowUniversalAccessFromFileURLs = ag
         st.setAppCacheEnabled(ah)

@@ -41,7 +41,7 @@ class ImagePagerAdapter(private val mainActivity: Main, private val imageResIds:
         return view === `object`
     }
 
-    override fun b(): CharSequence {
+    override fun getPageTitle(position: Int): CharSequence {
         return "TEST"
     }
 }
