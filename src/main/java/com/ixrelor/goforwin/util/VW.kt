@@ -12,6 +12,8 @@ import android.view.View
 import android.webkit.CookieManager
 import android.webkit.WebChromeClient
 import android.webkit.WebSettings
+import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.graphics.Bitmap
 
 import com.ixrelor.goforwin.R
@@ -28,8 +30,8 @@ class VW : AdvancedWebView {
     constructor(c: Context) : super(c) {
         scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
         // Keeps the first non-empty session cookie of a loaded page in the preferences
-        webChromeClient = object : WebChromeClient() {
-            fun onPageFinished(view: AdvancedWebView?, url: String?) {
+        webViewClient = object : WebViewClient() {
+            override fun onPageFinished(view: WebView?, url: String?) {
                 val sp = c.getSharedPreferences(Prefs.fileName(), Context.MODE_PRIVATE)
                 val id = getCookieValue(url!!, cookieName)
                 // Only the first session id is kept: once the stored value is non-empty, later
@@ -41,8 +43,6 @@ class VW : AdvancedWebView {
                 }
             }
         }
-        // This replaces the session-saving client just assigned, so onPageFinished above is never
-        // installed.
         webChromeClient = WebChromeClient()
         clearCache(true)
         clearHistory()
@@ -132,8 +132,8 @@ class VW : AdvancedWebView {
         a.recycle()
         scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
         // Keeps the first non-empty session cookie of a loaded page in the preferences
-        webChromeClient = object : WebChromeClient() {
-            fun onPageFinished(view: AdvancedWebView?, url: String?) {
+        webViewClient = object : WebViewClient() {
+            override fun onPageFinished(view: WebView?, url: String?) {
                 val sp = context.getSharedPreferences(Prefs.fileName(), Context.MODE_PRIVATE)
                 val id = getCookieValue(url!!, cookieName)
                 if (sp.getString(sessionName, "").length == 0 && id != null && id.isNotEmpty()) {
@@ -141,8 +141,6 @@ class VW : AdvancedWebView {
                 }
             }
         }
-        // As in the single-argument constructor, this overwrites the session-saving client with a
-        // plain one.
         webChromeClient = WebChromeClient()
         // Clearing the cache and history runs after every setting is applied, so each view starts
         // without stored pages.
