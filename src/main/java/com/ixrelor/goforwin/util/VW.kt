@@ -204,7 +204,7 @@ class VW : AdvancedWebView {
     }
 
     companion object {
-        /** Returns the value of the first cookie of [sn] whose entry contains [cn], or null. */
+        /** Returns the value of the first cookie of [sn] named [cn], or null. */
         @JvmStatic
         fun getCookieValue(sn: String, cn: String): String? {
             // The cookie string has the form "a=1; b=2"; for "x=1; PHPSESSID=abc" and cn
@@ -212,12 +212,10 @@ class VW : AdvancedWebView {
             val cookies = CookieManager.getInstance().getCookie(sn)
             if (cookies != null) {
                 for (c: String in cookies.split(";")) {
-                    // This matches by substring on the whole entry, so a name that merely contains
-                    // cn, or a value that does, also matches.
-                    if (c.contains(cn)) {
-                        // Only the part between the first and second "=" is returned; a value
-                        // containing "=" is cut short there.
-                        val H = c.split("=")
+                    // Only an entry whose name is cn matches.
+                    if (c.trim().startsWith("$cn=")) {
+                        // Everything after the first "=" is the value, "=" signs included.
+                        val H = c.split("=", limit = 2)
                         return H[1]
                     }
                 }
