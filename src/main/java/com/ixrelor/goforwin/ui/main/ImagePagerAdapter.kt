@@ -22,15 +22,14 @@ class ImagePagerAdapter(private val mainActivity: Main, private val imageResIds:
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val view =
-            LayoutInflater.from(mainActivity).inflate(com.ixrelor.goforwin.R.layout.it, container, false)
-        val cview = view as ViewGroup
-        val iv = cview.findViewById(com.ixrelor.goforwin.R.id.iview) as ImageView
+            LayoutInflater.from(mainActivity).inflate(R.layout.it, container, false)
+        val iv = view.findViewById(R.id.iview) as ImageView
         iv.setImageResource(imageResIds[position])
         // The pager expects instantiateItem to attach the page itself, and destroyItem detaches
         // it.
-        container.addView(cview)
+        container.addView(view)
         // The page view doubles as the key object, which isViewFromObject compares by identity.
-        return cview
+        return view
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
