@@ -48,44 +48,44 @@ class VW : AdvancedWebView {
         clearHistory()
     }
 
-    constructor(c: Context, ats: AttributeSet) : super(c, ats) {
-        applySettings(c, ats)
+    constructor(c: Context, attrs: AttributeSet) : super(c, attrs) {
+        applySettings(c, attrs)
     }
 
-    constructor(c: Context, ats: AttributeSet, defStyleAttr: Int) : super(c, ats, defStyleAttr) {
-        applySettings(c, ats)
+    constructor(c: Context, attrs: AttributeSet, defStyleAttr: Int) : super(c, attrs, defStyleAttr) {
+        applySettings(c, attrs)
     }
 
-    private fun applySettings(context: Context, set: AttributeSet) {
+    private fun applySettings(context: Context, attrs: AttributeSet) {
         // The typed array must be recycled once read; recycle comes after every attribute has been
         // copied into settings.
-        val a = context.obtainStyledAttributes(set, R.styleable.SessionWebView)
-        val ab = a.getBoolean(R.styleable.SessionWebView_blockNetworkImage, false)
-        val ac = a.getBoolean(R.styleable.SessionWebView_blockNetworkLoads, false)
-        val ad = a.getBoolean(R.styleable.SessionWebView_builtInZoomControls, false)
+        val a = context.obtainStyledAttributes(attrs, R.styleable.SessionWebView)
+        val blockNetworkImage = a.getBoolean(R.styleable.SessionWebView_blockNetworkImage, false)
+        val blockNetworkLoads = a.getBoolean(R.styleable.SessionWebView_blockNetworkLoads, false)
+        val builtInZoomControls = a.getBoolean(R.styleable.SessionWebView_builtInZoomControls, false)
         // File access and JavaScript default to enabled unless the layout attribute turns them
         // off.
-        val ae = a.getBoolean(R.styleable.SessionWebView_allowFileAccess, true)
-        val af = a.getBoolean(R.styleable.SessionWebView_allowFileAccessFromFiles, false)
-        val ag = a.getBoolean(R.styleable.SessionWebView_allowUniversalAccessFromFiles, false)
-        val ah = a.getBoolean(R.styleable.SessionWebView_appCacheEnabled, false)
-        val ai = a.getBoolean(R.styleable.SessionWebView_javascriptEnabled, true)
-        val aj = a.getBoolean(R.styleable.SessionWebView_loadWithOverviewMode, false)
-        val ak = a.getBoolean(R.styleable.SessionWebView_loadsImagesAutomatically, true)
-        val al = a.getBoolean(R.styleable.SessionWebView_multipleWindows, false)
-        val am = a.getBoolean(R.styleable.SessionWebView_databaseEnabled, false)
-        val an = a.getBoolean(R.styleable.SessionWebView_displayZoomControls, false)
-        val ao = a.getBoolean(R.styleable.SessionWebView_contentAccessEnabled, true)
-        val ap = a.getBoolean(R.styleable.SessionWebView_javascriptCanOpenWindows, true)
-        val aq = a.getBoolean(R.styleable.SessionWebView_saveFormData, true)
-        val ar = a.getBoolean(R.styleable.SessionWebView_geolocationEnabled, true)
-        val pr = a.getBoolean(R.styleable.SessionWebView_wideViewPort, true)
-        val `as` = a.getBoolean(R.styleable.SessionWebView_needInitialFocus, false)
+        val allowFileAccess = a.getBoolean(R.styleable.SessionWebView_allowFileAccess, true)
+        val allowFileAccessFromFiles = a.getBoolean(R.styleable.SessionWebView_allowFileAccessFromFiles, false)
+        val allowUniversalAccessFromFiles = a.getBoolean(R.styleable.SessionWebView_allowUniversalAccessFromFiles, false)
+        val appCacheEnabled = a.getBoolean(R.styleable.SessionWebView_appCacheEnabled, false)
+        val javascriptEnabled = a.getBoolean(R.styleable.SessionWebView_javascriptEnabled, true)
+        val loadWithOverviewMode = a.getBoolean(R.styleable.SessionWebView_loadWithOverviewMode, false)
+        val loadsImagesAutomatically = a.getBoolean(R.styleable.SessionWebView_loadsImagesAutomatically, true)
+        val multipleWindows = a.getBoolean(R.styleable.SessionWebView_multipleWindows, false)
+        val databaseEnabled = a.getBoolean(R.styleable.SessionWebView_databaseEnabled, false)
+        val displayZoomControls = a.getBoolean(R.styleable.SessionWebView_displayZoomControls, false)
+        val contentAccessEnabled = a.getBoolean(R.styleable.SessionWebView_contentAccessEnabled, true)
+        val javascriptCanOpenWindows = a.getBoolean(R.styleable.SessionWebView_javascriptCanOpenWindows, true)
+        val saveFormData = a.getBoolean(R.styleable.SessionWebView_saveFormData, true)
+        val geolocationEnabled = a.getBoolean(R.styleable.SessionWebView_geolocationEnabled, true)
+        val wideViewPort = a.getBoolean(R.styleable.SessionWebView_wideViewPort, true)
+        val needInitialFocus = a.getBoolean(R.styleable.SessionWebView_needInitialFocus, false)
         // Any int is passed through unchecked; it is expected to be one of the WebSettings cache
         // mode constants.
-        val cm = a.getInt(R.styleable.SessionWebView_cacheMode, WebSettings.LOAD_DEFAULT)
-        val sz = a.getBoolean(R.styleable.SessionWebView_supportZoom, true)
-        val dom = a.getBoolean(R.styleable.SessionWebView_domStorageEnabled, false)
+        val cacheMode = a.getInt(R.styleable.SessionWebView_cacheMode, WebSettings.LOAD_DEFAULT)
+        val supportZoom = a.getBoolean(R.styleable.SessionWebView_supportZoom, true)
+        val domStorageEnabled = a.getBoolean(R.styleable.SessionWebView_domStorageEnabled, false)
         val st = this.settings
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // From Lollipop on, HTTP subresources are never loaded into HTTPS pages.
@@ -102,28 +102,28 @@ class VW : AdvancedWebView {
                 this.setLayerType(View.LAYER_TYPE_HARDWARE, null)
             }
         }
-        st.allowContentAccess = ao
-        st.setSupportMultipleWindows(al)
-        st.setSupportZoom(sz)
-        st.useWideViewPort = pr
-        st.loadWithOverviewMode = aj
-        st.builtInZoomControls = ad
-        st.cacheMode = cm
-        st.domStorageEnabled = dom
-        st.allowFileAccess = ae
-        st.setGeolocationEnabled(ar)
-        st.javaScriptCanOpenWindowsAutomatically = ap
-        st.javaScriptEnabled = ai
-        st.setNeedInitialFocus(`as`)
-        st.saveFormData = aq
-        st.allowUniversalAccessFromFileURLs = ag
-        st.setAppCacheEnabled(ah)
-        st.blockNetworkImage = ab
-        st.loadsImagesAutomatically = ak
-        st.databaseEnabled = am
-        st.displayZoomControls = an
-        st.allowFileAccessFromFileURLs = af
-        st.blockNetworkLoads = ac
+        st.allowContentAccess = contentAccessEnabled
+        st.setSupportMultipleWindows(multipleWindows)
+        st.setSupportZoom(supportZoom)
+        st.useWideViewPort = wideViewPort
+        st.loadWithOverviewMode = loadWithOverviewMode
+        st.builtInZoomControls = builtInZoomControls
+        st.cacheMode = cacheMode
+        st.domStorageEnabled = domStorageEnabled
+        st.allowFileAccess = allowFileAccess
+        st.setGeolocationEnabled(geolocationEnabled)
+        st.javaScriptCanOpenWindowsAutomatically = javascriptCanOpenWindows
+        st.javaScriptEnabled = javascriptEnabled
+        st.setNeedInitialFocus(needInitialFocus)
+        st.saveFormData = saveFormData
+        st.allowUniversalAccessFromFileURLs = allowUniversalAccessFromFiles
+        st.setAppCacheEnabled(appCacheEnabled)
+        st.blockNetworkImage = blockNetworkImage
+        st.loadsImagesAutomatically = loadsImagesAutomatically
+        st.databaseEnabled = databaseEnabled
+        st.displayZoomControls = displayZoomControls
+        st.allowFileAccessFromFileURLs = allowFileAccessFromFiles
+        st.blockNetworkLoads = blockNetworkLoads
         // Password saving is turned off only where the setting still has an effect, up to Jelly
         // Bean MR2.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -154,14 +154,14 @@ class VW : AdvancedWebView {
             // don't re-notify listeners.
             if (loadState == LoadState.STOP) {
                 loadState = LoadState.LOADING
-                for (o: k in pageListeners) {
+                for (listener: k in pageListeners) {
                 }
             }
         }
 
         fun onPageFinished(view: AdvancedWebView?, url: String?) {
             if (loadState == LoadState.LOADING) {
-                for (o: k in pageListeners) {
+                for (listener: k in pageListeners) {
                 }
             }
             // Finishing always resets to STOP, including after ERROR, so the next start is seen as
@@ -171,7 +171,7 @@ class VW : AdvancedWebView {
 
         fun onReceivedError(view: AdvancedWebView?, errorCode: Int, description: String?, failingUrl: String?) {
             loadState = LoadState.ERROR
-            for (o: k in pageListeners) {
+            for (listener: k in pageListeners) {
             }
         }
 
@@ -194,8 +194,8 @@ class VW : AdvancedWebView {
         ret = false
         // Handlers are asked in order and the first true result stops the loop; with no handlers
         // nothing is blocked.
-        for (ka : k in overrideHandlers) {
-            ret = ka.a()
+        for (handler : k in overrideHandlers) {
+            ret = handler.a()
             if (ret) {
                 break
             }
@@ -204,16 +204,16 @@ class VW : AdvancedWebView {
     }
 
     companion object {
-        /** Returns the value of the first cookie of [sn] named [cn], or null. */
+        /** Returns the value of the first cookie of [url] named [name], or null. */
         @JvmStatic
-        fun getCookieValue(sn: String, cn: String): String? {
-            // The cookie string has the form "a=1; b=2"; for "x=1; PHPSESSID=abc" and cn
+        fun getCookieValue(url: String, name: String): String? {
+            // The cookie string has the form "a=1; b=2"; for "x=1; PHPSESSID=abc" and name
             // "PHPSESSID" the result is "abc".
-            val cookies = CookieManager.getInstance().getCookie(sn)
+            val cookies = CookieManager.getInstance().getCookie(url)
             if (cookies != null) {
                 for (c: String in cookies.split(";")) {
-                    // Only an entry whose name is cn matches.
-                    if (c.trim().startsWith("$cn=")) {
+                    // Only an entry with that name matches.
+                    if (c.trim().startsWith("$name=")) {
                         // Everything after the first "=" is the value, "=" signs included.
                         val H = c.split("=", limit = 2)
                         return H[1]
