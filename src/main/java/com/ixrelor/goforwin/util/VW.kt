@@ -95,9 +95,7 @@ class VW : AdvancedWebView {
             // Below KitKat the view renders in software; KitKat uses hardware layers like Lollipop
             // and later.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                    this.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
-                }
+                this.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
             } else {
                 this.setLayerType(View.LAYER_TYPE_HARDWARE, null)
             }
@@ -177,8 +175,7 @@ class VW : AdvancedWebView {
 
         fun shouldOverrideUrlLoading(view: AdvancedWebView?, url: String?): Boolean {
             // A null url is never overridden and loads normally.
-            url ?: return (false)
-            overrideHandlers ?: return (false)
+            url ?: return false
             return checkBlocked(Uri.parse(url))
         }
     }
@@ -190,8 +187,7 @@ class VW : AdvancedWebView {
     }
 
     private fun checkBlocked(uri: Uri) : Boolean {
-        var ret : Boolean
-        ret = false
+        var ret = false
         // Handlers are asked in order and the first true result stops the loop; with no handlers
         // nothing is blocked.
         for (handler : k in overrideHandlers) {
@@ -215,8 +211,7 @@ class VW : AdvancedWebView {
                     // Only an entry with that name matches.
                     if (c.trim().startsWith("$name=")) {
                         // Everything after the first "=" is the value, "=" signs included.
-                        val H = c.split("=", limit = 2)
-                        return H[1]
+                        return c.split("=", limit = 2)[1]
                     }
                 }
             }
